@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class TimedMover extends Mover {
+ public int[]         sequence = {0, 0, 0, 1, 1, 1, 2, 2, 2};
+ public Timer          timer;
+ public TimerTask      timerTask;
+
+ public TimedMover() {
+  reset();
+ }
+
+ public final void run() {
+  paused = false;
+
+  timer = new Timer();
+  // Once a second, randomly pick between sinking and rising
+  timerTask = new TimerTask() {
+   public final void run() {
+    // Idle (0) and retracting (5) are never overridden here.
+    if ((!(state == 0)) && (!(state == 5)) && (!(paused))) {
+     // Masking gives 0 to 3. A 0 sinks and a 1 rises, each reversing at the top or bottom level; 2
+     // and 3 keep the current state.
+     randValue = rng.nextInt() & 3;
+
+     if (randValue == 0)
+     if (level < levelCount)
+      state = 3;
+     else
+      state = 4;
+     else if (randValue == 1)
+     if (level > 1)
+      state = 4;
+     else
+      state = 3;
+    }
+   }
+  };
+
+  // The first pick runs at once, then every 1000 ms on the timer's own thread, alongside tick.
+  timer.scheduleAtFixedRate(timerTask, 0, 1000);
+
+  while (!disposed) {
+   if (!paused)
+    tick();
+
+   try {
+    Thread.sleep(sleepMs);
+   } catch (final InterruptedException e) {
+   }
+
+  }
+ }
+
+ private final void tick() {
+  visible = false;
+
+  switch (state) {
+  case 0:
+   idle();
+   break;
+  case 1:
+   descend();
+   break;
+  case 2:
+   ascend();
+   break;
+  case 3:
+   sink();
+   break;
+  case 4:
+   rise();
+   break;
+  case 5:
+   retract();
+  }
+
+  visible = true;
+ }
+
+ public final void retract() {
+  posY += stepSize;
+
+  frame = strikeFrame + idleFrames[frameIndex++];
+  if (frameIndex == idleFrames.length)
+   frameIndex = 0;
+
+  // Once fully below the bottom edge it is disposed before scoring, which ends the run loop.
+  if (posY >= (bottomLimit + height + topOffset)) {
+   dispose();
+   score();
+  }
+ }
+
+ @Override
+ public final void dispose() {
+  // Runs only once, and the timer is cancelled only while active.
+  if (!disposed) {
+   if (active) {
+    timer.cancel();
+    timerTask.cancel();
+
+    timer = null;
+    timer = null;
+   }
+   platforms = null;
+   baseFrames = null;
+   walkFrames = null;
+   idleFrames = null;
+   image = null;
+   rng = null;
+   visible = false;
+   armed = false;
+   active = false;
+   disposed = true;
+
+  }
+ }
+
+ private final void reset() {
+  frame = 0;
+  frameIndex = 0;
+
+  baseFrame = 0;
+  upFrame = 1;
+  downFrame = 4;
+  dropFrame = 1;
+  sinkFrame = 1;
+
+  strikeFrame = 7;
+
+  walkFrames = null;
+  walkFrames = new int[sequence.length];
+  System.arraycopy(sequence, 0, walkFrames, 0, sequence.length);
+ }
+}
