@@ -233,8 +233,8 @@ public final class Crawler implements Runnable {
                             this.climbing = false;
                         }
                     }
-                } else if (this.posY > this.baseY - this.level * this.levelHeight - 5 && this.posY < this.baseY - this.level * this.levelHeight + 5) {
-                    this.posY = this.baseY - this.level * this.levelHeight;
+                } else if (this.posY > this.baseY - (this.level - 2) * this.levelHeight - 5 && this.posY < this.baseY - (this.level - 2) * this.levelHeight + 5) {
+                    this.posY = this.baseY - (this.level - 2) * this.levelHeight;
                     --this.level;
                     this.setAction(1);
                     this.action = 0;

@@ -40,23 +40,23 @@ public final class SimpleMover extends Mover {
 			break;
 
 			case 1:
-				descend();
+				moveLeft();
 				checkTriggers();
 
 			break;
 
 			case 2:
-				ascend();
+				moveRight();
 				checkTriggers();
 
 			break;
 
 			case 3:
-				sink();
+				climbUp();
 			break;
 			
 			case 4:
-				rise();
+				climbDown();
 			break;
 			
 			case 5:
@@ -95,7 +95,7 @@ public final class SimpleMover extends Mover {
 
 
   @Override
-  public final void strike(final int r, final int c, final int width,
+  public final void hit(final int r, final int c, final int width,
       final int height,
       final boolean paramBoolean) {
     if ((!(paramBoolean)) || (!(armed)))
@@ -129,10 +129,10 @@ public final class SimpleMover extends Mover {
     frameIndex = 0;
 
     baseFrame = 0;
-    upFrame = 1;
-    downFrame = 1;
-    dropFrame = 1;
-    sinkFrame = 1;
+    leftFrame = 1;
+    rightFrame = 1;
+    climbUpFrame = 1;
+    climbDownFrame = 1;
     offset = 1;
     
     strikeFrame = 1;

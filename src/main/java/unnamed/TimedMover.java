@@ -62,16 +62,16 @@ public final class TimedMover extends Mover {
    idle();
    break;
   case 1:
-   descend();
+   moveLeft();
    break;
   case 2:
-   ascend();
+   moveRight();
    break;
   case 3:
-   sink();
+   climbUp();
    break;
   case 4:
-   rise();
+   climbDown();
    break;
   case 5:
    retract();
@@ -124,10 +124,10 @@ public final class TimedMover extends Mover {
   frameIndex = 0;
 
   baseFrame = 0;
-  upFrame = 1;
-  downFrame = 4;
-  dropFrame = 1;
-  sinkFrame = 1;
+  leftFrame = 1;
+  rightFrame = 4;
+  climbUpFrame = 1;
+  climbDownFrame = 1;
 
   strikeFrame = 7;
 
