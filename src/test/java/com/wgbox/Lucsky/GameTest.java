@@ -47,7 +47,7 @@ public class GameTest {
     // Speeds the player up and waits, at most 3 s, for the strike of grab(true) to end.
     private void waitForStrike() throws InterruptedException {
         screen.crawler.sleepMs = 5;
-        for (int i = 0; i < 300 && screen.crawler.busy; ++i) {
+        for (int i = 0; i < 300 && screen.crawler.action != 0; ++i) {
             Thread.sleep(10);
         }
 
