@@ -14,7 +14,8 @@ import com.wgbox.Lucsky.Lucsky;
  * The rules the jobs rest on, where a slip would hide.
  */
 public class RulesTest {
-    private static Random picking(final int pick) {
+    // A Random whose every pick is the given number.
+    public static Random picking(final int pick) {
         return new Random() {
             public int nextInt() {
                 return pick;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -22,6 +21,7 @@ import unnamed.Crawler;
 import unnamed.Cruiser;
 import unnamed.Drifter;
 import unnamed.Mover;
+import unnamed.RulesTest;
 import unnamed.SimpleMover;
 import unnamed.Slider;
 import unnamed.TimedMover;
@@ -191,20 +191,12 @@ public class GameTest {
 
         // A pick of 0 (under triggerChance 2) takes the ladder at 80; a pick of 7 walks on.
         place(enemy, 82, 1);
-        enemy.rng = new Random() {
-            public int nextInt() {
-                return 7;
-            }
-        };
+        enemy.rng = RulesTest.picking(7);
         enemy.moveLeft();
         enemy.checkTriggers();
         assertEquals(1, enemy.state);
         place(enemy, 82, 1);
-        enemy.rng = new Random() {
-            public int nextInt() {
-                return 0;
-            }
-        };
+        enemy.rng = RulesTest.picking(0);
         enemy.moveLeft();
         enemy.checkTriggers();
         assertEquals(3, enemy.state);
