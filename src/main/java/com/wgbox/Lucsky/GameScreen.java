@@ -24,7 +24,6 @@ import unnamed.Walker;
 public final class GameScreen extends Canvas implements Runnable {
     public int level;
     public int[][] platforms;
-    public int[] counts;
     public Crawler crawler;
     public Slider slider;
     public Mover[] enemies;
@@ -78,7 +77,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
         level = n;
         platforms = new int[3][4];
-        counts = new int[5];
+        int[] counts = new int[5];
         new LevelData().fillLevel(level, 4, 4, platforms, 5, counts, getWidth(), 0);
         Lucsky.enemiesLeft = 0;
         for (int t = 0; t < counts.length; ++t) {
@@ -242,8 +241,8 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
 
-        // A disposed object has no image left to draw.
         slider.draw(g);
+        // A disposed object has no image left to draw.
         for (int i = 0; i < enemies.length; ++i) {
             if (!enemies[i].disposed) {
                 enemies[i].draw(g);
