@@ -304,6 +304,7 @@ public final class Crawler implements Runnable {
      */
     public final void grab(boolean grabbed) {
         if (grabbed) {
+            this.frameIndex = 0;
             this.action = 5;
             this.emptyHanded = false;
         }

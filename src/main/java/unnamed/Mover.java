@@ -80,7 +80,8 @@ public class Mover implements Runnable {
 
     }
 
-    private void tick() {
+    // Synchronized with hit(), so a hit on the game thread never lands halfway through a step.
+    private synchronized void tick() {
         visible = false;
         switch (state) {
             case 0:
@@ -252,7 +253,7 @@ public class Mover implements Runnable {
         return false;
     }
 
-    public void hit(int x, int y, int w, int h, boolean struck) {
+    public synchronized void hit(int x, int y, int w, int h, boolean struck) {
         // Clearing armed makes one hit count only once.
         if (struck && armed && Math.abs(posX + width / 2 - (x + w / 2)) + stepSize * 2 < (width + w) / 2 && Math.abs(posY + height / 2 - (y + h / 2)) + stepSize * 2 < (height + h) / 2) {
             armed = false;
@@ -322,9 +323,11 @@ public class Mover implements Runnable {
     }
 
     public final void score() {
-        // Shared static counters, updated from this enemy's own thread.
-        Lucsky.enemiesLeft--;
-        Lucsky.score += score;
+        // Shared static counters, updated from each enemy's own thread, one at a time.
+        synchronized (Lucsky.class) {
+            Lucsky.enemiesLeft--;
+            Lucsky.score += score;
+        }
     }
 
     public final void configure(int[][] platforms, Image image, int width, int height, Random rng, int randMask, int triggerChance, int minX, int offsetY, int areaWidth, int areaHeight, int levelCount, int level, int levelHeight, int topOffset, int columns, int sleepMs, int stepSize, int points) {

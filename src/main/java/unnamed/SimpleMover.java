@@ -29,7 +29,7 @@ public final class SimpleMover extends Mover {
   
 
 
-  private final void tick() {
+  private final synchronized void tick() {
 		// Hidden while the state updates. An unmatched state changes nothing but is still shown
 		// again.
 		visible = false;
@@ -95,7 +95,7 @@ public final class SimpleMover extends Mover {
 
 
   @Override
-  public final void hit(final int r, final int c, final int width,
+  public final synchronized void hit(final int r, final int c, final int width,
       final int height,
       final boolean paramBoolean) {
     if ((!(paramBoolean)) || (!(armed)))

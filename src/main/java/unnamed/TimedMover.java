@@ -19,22 +19,24 @@ public final class TimedMover extends Mover {
   // Once a second, randomly pick between sinking and rising
   timerTask = new TimerTask() {
    public final void run() {
-    // Idle (0) and retracting (5) are never overridden here.
-    if ((!(state == 0)) && (!(state == 5)) && (!(paused))) {
-     // Masking gives 0 to 3. A 0 sinks and a 1 rises, each reversing at the top or bottom level; 2
-     // and 3 keep the current state.
-     randValue = rng.nextInt() & 3;
+    synchronized (TimedMover.this) {
+     // Idle (0) and retracting (5) are never overridden here.
+     if ((!(state == 0)) && (!(state == 5)) && (!(paused))) {
+      // Masking gives 0 to 3. A 0 sinks and a 1 rises, each reversing at the top or bottom level; 2
+      // and 3 keep the current state.
+      randValue = rng.nextInt() & 3;
 
-     if (randValue == 0)
-     if (level < levelCount)
-      state = 3;
-     else
-      state = 4;
-     else if (randValue == 1)
-     if (level > 1)
-      state = 4;
-     else
-      state = 3;
+      if (randValue == 0)
+      if (level < levelCount)
+       state = 3;
+      else
+       state = 4;
+      else if (randValue == 1)
+      if (level > 1)
+       state = 4;
+      else
+       state = 3;
+     }
     }
    }
   };
@@ -54,7 +56,7 @@ public final class TimedMover extends Mover {
   }
  }
 
- private final void tick() {
+ private final synchronized void tick() {
   visible = false;
 
   switch (state) {

@@ -39,7 +39,7 @@ public final class Walker extends Mover {
 
     }
 
-    private void tick() {
+    private synchronized void tick() {
         this.visible = false;
         switch (this.state) {
             case 0:
@@ -90,18 +90,23 @@ public final class Walker extends Mover {
             this.frameIndex = 0;
             --this.level;
             this.state = 6;
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = null;
             this.timerTask = null;
-            // A fresh one-shot timer is created per knock-down. After 3000 ms it resumes the
-            // previous walking state and re-arms.
+            // A fresh one-shot timer is created per knock-down, the last one cancelled. After 3000
+            // ms it resumes the previous walking state and re-arms.
             this.timer = new Timer();
             this.timerTask = new TimerTask() {
                 public final void run() {
                     // Skipped if a hit during the stun has already sent it falling away.
-                    if (Walker.this.state != 7) {
-                        Walker.this.frameIndex = 0;
-                        Walker.this.state = Walker.this.prevState;
-                        Walker.this.armed = true;
+                    synchronized (Walker.this) {
+                        if (Walker.this.state != 7) {
+                            Walker.this.frameIndex = 0;
+                            Walker.this.state = Walker.this.prevState;
+                            Walker.this.armed = true;
+                        }
                     }
 
                 }
@@ -129,7 +134,7 @@ public final class Walker extends Mover {
 
     }
 
-    public final void hit(int x, int y, int w, int h, boolean struck) {
+    public final synchronized void hit(int x, int y, int w, int h, boolean struck) {
         // Unlike Mover, it can be hit while stunned even though armed is false.
         if (struck && (this.armed || this.state == 6) && Math.abs(this.posX + this.width / 2 - (x + w / 2)) + this.stepSize * 2 < (this.width + w) / 2 && Math.abs(this.posY + this.height / 2 - (y + h / 2)) + this.stepSize * 2 < (this.height + h) / 2) {
             this.armed = false;
@@ -158,6 +163,9 @@ public final class Walker extends Mover {
             this.idleFrames = null;
             this.image = null;
             this.rng = null;
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = null;
             this.timerTask = null;
             this.visible = false;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Iterator;
+import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -246,6 +247,32 @@ public class GameTest {
         assertTrue(cruiser.disposed);
         assertEquals(100, Lucsky.score);
         assertEquals(14, Lucsky.enemiesLeft);
+
+        // A hit while the enemy's own step is under way, picking the ladder at 80 for 100 ms,
+        // still sends it falling away.
+        Mover climber = place(screen.enemies[1], 82, 2);
+        final boolean[] picking = new boolean[1];
+        climber.rng = new Random() {
+            public int nextInt() {
+                picking[0] = true;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+                return 0;
+            }
+        };
+        climber.sleepMs = 5;
+        climber.resume();
+        for (int i = 0; i < 300 && !picking[0]; ++i) {
+            Thread.sleep(1);
+        }
+        layItemOn(climber);
+        for (int i = 0; i < 300 && !climber.disposed; ++i) {
+            Thread.sleep(10);
+        }
+        assertTrue(climber.disposed);
+        assertEquals(200, Lucsky.score);
 
         Walker walker = (Walker) place(screen.enemies[9], 40, 2);
         layItemOn(walker);
