@@ -59,7 +59,7 @@ public final class Crawler implements Runnable {
             }
 
             try {
-                Thread.sleep((long) this.sleepMs);
+                Thread.sleep(this.sleepMs);
             } catch (InterruptedException e) {
             }
         }
@@ -373,7 +373,6 @@ public final class Crawler implements Runnable {
     public final void configure(int[][] platforms, Image image, int width, int height, int minX, int offsetY, int areaWidth, int areaHeight, int levelCount, int level, int levelHeight, int columns, int sleepMs, int stepSize) {
         this.levelCount = levelCount;
         this.columns = columns;
-        this.platforms = new int[this.levelCount - 1][this.columns];
         // Keeps the caller's array itself, so later edits to it are seen here.
         this.platforms = platforms;
         this.image = image;
@@ -383,7 +382,7 @@ public final class Crawler implements Runnable {
         this.offsetY = offsetY;
         this.maxX = areaWidth - this.width;
         this.baseY = areaHeight - this.height;
-        this.shiftX = this.minX - 0;
+        this.shiftX = this.minX;
         this.shiftY = this.offsetY;
         this.maxX += this.shiftX;
         this.baseY += this.shiftY;

@@ -19,13 +19,7 @@ public final class Drifter extends Mover {
         this.climbUpFrame = 1;
         this.climbDownFrame = 1;
         this.strikeFrame = 5;
-        int[] seq1 = new int[]{0, 0, 0, 1, 1, 1};
-        int[] seq2 = new int[]{0, 0, 1, 1, 2, 2};
-        this.walkFrames = null;
-        this.walkFrames = new int[seq1.length];
-        System.arraycopy(seq1, 0, this.walkFrames, 0, seq1.length);
-        this.idleFrames = null;
-        this.idleFrames = new int[seq2.length];
-        System.arraycopy(seq2, 0, this.idleFrames, 0, seq2.length);
+        this.walkFrames = new int[]{0, 0, 0, 1, 1, 1};
+        this.idleFrames = new int[]{0, 0, 1, 1, 2, 2};
     }
 }

@@ -308,7 +308,7 @@ public class Mover implements Runnable {
      */
     public void dispose() {
         if (!disposed) {
-            platforms = (int[][]) null;
+            platforms = null;
             baseFrames = null;
             walkFrames = null;
             idleFrames = null;
@@ -334,7 +334,6 @@ public class Mover implements Runnable {
         this.levelCount = levelCount;
         this.columns = columns;
         this.topOffset = topOffset;
-        this.platforms = new int[this.levelCount - 1][this.columns];
         this.platforms = platforms;
         this.image = image;
         this.width = width;
@@ -347,8 +346,8 @@ public class Mover implements Runnable {
         maxX = areaWidth - this.width;
         // topOffset lifts the walking line above the bottom of the area.
         bottomLimit = areaHeight - this.height - this.topOffset;
-        shiftX = this.minX - 0;
-        shiftY = this.offsetY - 0;
+        shiftX = this.minX;
+        shiftY = this.offsetY;
         maxX += shiftX;
         bottomLimit += shiftY;
         this.level = level;

@@ -137,15 +137,7 @@ public final class SimpleMover extends Mover {
     
     strikeFrame = 1;
     
-    int[] walkSequence = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
-    int[] idle = {0, 1, 2, 3};
-
-    walkFrames = null;
-    walkFrames = new int[walkSequence.length];
-    System.arraycopy(walkSequence, 0, walkFrames, 0, walkSequence.length);
-    
-    idleFrames = null;
-    idleFrames = new int[idle.length];
-    System.arraycopy(idle, 0, idleFrames, 0, idle.length);
+    walkFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
+    idleFrames = new int[]{0, 1, 2, 3};
   }
 }

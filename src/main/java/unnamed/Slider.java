@@ -37,7 +37,7 @@ public final class Slider implements Runnable {
             }
 
             try {
-                Thread.sleep((long) this.sleepMs);
+                Thread.sleep(this.sleepMs);
             } catch (InterruptedException e) {
             }
         }
@@ -126,8 +126,8 @@ public final class Slider implements Runnable {
         // The limits are expressed in the same offset space as the drawing position.
         this.maxX = clipWidth - this.width;
         this.maxY = clipHeight - this.height;
-        this.shiftX = this.offsetX - 0;
-        this.shiftY = this.offsetY - 0;
+        this.shiftX = this.offsetX;
+        this.shiftY = this.offsetY;
         this.maxX += this.shiftX;
         this.maxY += this.shiftY;
         this.levelHeight = levelHeight;

@@ -105,7 +105,6 @@ public final class TimedMover extends Mover {
     timerTask.cancel();
 
     timer = null;
-    timer = null;
    }
    platforms = null;
    baseFrames = null;
@@ -133,7 +132,6 @@ public final class TimedMover extends Mover {
 
   strikeFrame = 7;
 
-  walkFrames = null;
   walkFrames = new int[sequence.length];
   System.arraycopy(sequence, 0, walkFrames, 0, sequence.length);
  }

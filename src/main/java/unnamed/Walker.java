@@ -15,8 +15,6 @@ public final class Walker extends Mover {
     public TimerTask timerTask = null;
 
     public Walker() {
-        int[] walkSeq = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
-        int[] fallSeq = new int[]{0, 1, 2, 3};
         this.initFrames();
     }
 
@@ -32,7 +30,7 @@ public final class Walker extends Mover {
             }
 
             try {
-                Thread.sleep((long) this.sleepMs);
+                Thread.sleep(this.sleepMs);
             } catch (InterruptedException e) {
             }
         }
@@ -93,8 +91,6 @@ public final class Walker extends Mover {
             if (this.timer != null) {
                 this.timer.cancel();
             }
-            this.timer = null;
-            this.timerTask = null;
             // A fresh one-shot timer is created per knock-down, the last one cancelled. After 3000
             // ms it resumes the previous walking state and re-arms.
             this.timer = new Timer();
@@ -157,7 +153,7 @@ public final class Walker extends Mover {
 
     public final void dispose() {
         if (!this.disposed) {
-            this.platforms = (int[][]) null;
+            this.platforms = null;
             this.baseFrames = null;
             this.walkFrames = null;
             this.idleFrames = null;
@@ -187,13 +183,7 @@ public final class Walker extends Mover {
         this.knockDownFrame = 1;
         this.hitFrame = 4;
         this.strikeFrame = 1;
-        int[] walkSeq = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
-        int[] fallSeq = new int[]{0, 1, 2, 3};
-        this.walkFrames = null;
-        this.walkFrames = new int[walkSeq.length];
-        System.arraycopy(walkSeq, 0, this.walkFrames, 0, walkSeq.length);
-        this.idleFrames = null;
-        this.idleFrames = new int[fallSeq.length];
-        System.arraycopy(fallSeq, 0, this.idleFrames, 0, fallSeq.length);
+        this.walkFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
+        this.idleFrames = new int[]{0, 1, 2, 3};
     }
 }
