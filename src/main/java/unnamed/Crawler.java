@@ -280,7 +280,7 @@ public final class Crawler implements Runnable {
             // Picks one cell from a horizontal strip by shifting the image left width * frame
             // under a one-cell clip. For example, width 24 and frame 3 draw the image at posX -
             // 72.
-            g.drawImage(this.image, this.posX - this.width * this.frame, this.posY, 20);
+            g.drawImage(this.image, this.posX - this.width * this.frame, this.posY, Graphics.TOP | Graphics.LEFT);
         }
 
     }

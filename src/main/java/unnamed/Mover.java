@@ -231,7 +231,7 @@ public class Mover implements Runnable {
                 g.setClip(posX, posY, width, bottomLimit + height - posY);
             }
 
-            g.drawImage(image, posX - width * frame, posY, 20);
+            g.drawImage(image, posX - width * frame, posY, Graphics.TOP | Graphics.LEFT);
         }
 
     }

@@ -68,8 +68,7 @@ public final class Slider implements Runnable {
     public final void draw(Graphics graphics) {
         if (this.visible && (this.active || this.falling)) {
             graphics.setClip(this.x, this.y, this.width, this.height);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawImage(this.imgSlider, this.x, this.y, 20);
+            graphics.drawImage(this.imgSlider, this.x, this.y, Graphics.TOP | Graphics.LEFT);
         }
 
     }
