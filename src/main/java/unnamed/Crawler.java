@@ -285,7 +285,7 @@ public final class Crawler implements Runnable {
 
     }
 
-    public final int getState() {
+    public final int getFloor() {
         // Returns the level only when standing idle on a floor, otherwise 1. Level 1 also returns
         // 1.
         return this.action == 0 && this.onFloor ? this.level : 1;
@@ -294,7 +294,7 @@ public final class Crawler implements Runnable {
     /**
      * True while carrying, after grab(true) and before release().
      */
-    public final boolean isSpent() {
+    public final boolean isCarrying() {
         return !this.emptyHanded;
     }
 

@@ -195,8 +195,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 crawler.setAction(4);
                 break;
             case FIRE:
-                // getState() is the floor only while standing on one, and drop() refuses floor 1.
-                if (crawler.isSpent() && slider.drop(crawler.posX, crawler.posY, crawler.width, crawler.height, crawler.getState())) {
+                // getFloor() is the floor only while standing on one, and drop() refuses floor 1.
+                if (crawler.isCarrying() && slider.drop(crawler.posX, crawler.posY, crawler.width, crawler.height, crawler.getFloor())) {
                     crawler.release();
                 }
                 break;

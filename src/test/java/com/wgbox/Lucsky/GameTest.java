@@ -128,7 +128,7 @@ public class GameTest {
         assertEquals(6, Lucsky.enemiesLeft);
         assertEquals(80, screen.crawler.posX);
         assertEquals(160, screen.crawler.posY);
-        assertTrue(screen.crawler.isSpent());
+        assertTrue(screen.crawler.isCarrying());
     }
 
     @Test
@@ -213,14 +213,14 @@ public class GameTest {
         Slider slider = screen.slider;
         press(Canvas.FIRE);
         assertFalse(slider.active);
-        assertTrue(screen.crawler.isSpent());
+        assertTrue(screen.crawler.isCarrying());
 
         press(Canvas.UP);
         waitForPlayer(80, 4);
         release(Canvas.UP);
         press(Canvas.FIRE);
         assertTrue(slider.falling);
-        assertFalse(screen.crawler.isSpent());
+        assertFalse(screen.crawler.isCarrying());
         for (int i = 0; i < 300 && slider.falling; ++i) {
             Thread.sleep(10);
         }
@@ -312,11 +312,11 @@ public class GameTest {
         assertEquals(160, slider.y);
 
         press(Canvas.LEFT);
-        for (int i = 0; i < 300 && !screen.crawler.isSpent(); ++i) {
+        for (int i = 0; i < 300 && !screen.crawler.isCarrying(); ++i) {
             screen.step();
             Thread.sleep(10);
         }
-        assertTrue(screen.crawler.isSpent());
+        assertTrue(screen.crawler.isCarrying());
         assertFalse(slider.active);
     }
 
