@@ -20,6 +20,6 @@ public final class Drifter extends Mover {
         this.climbDownFrame = 1;
         this.strikeFrame = 5;
         this.walkFrames = new int[]{0, 0, 0, 1, 1, 1};
-        this.idleFrames = new int[]{0, 0, 1, 1, 2, 2};
+        this.fallFrames = new int[]{0, 0, 1, 1, 2, 2};
     }
 }

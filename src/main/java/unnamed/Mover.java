@@ -42,7 +42,7 @@ public class Mover implements Runnable {
     public int shiftY;
     public int[] baseFrames = {1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 1, 1, 1};
     public int[] walkFrames = {0, 0, 1, 1, 2, 2, 1, 1};
-    public int[] idleFrames = {0};
+    public int[] fallFrames = {0};
     public int[][] platforms;
     public boolean disposed = false;
     public boolean paused;
@@ -85,7 +85,7 @@ public class Mover implements Runnable {
         visible = false;
         switch (state) {
             case 0:
-                idle();
+                appear();
                 break;
             case 1:
                 moveLeft();
@@ -112,7 +112,7 @@ public class Mover implements Runnable {
     }
 
     // Plays the appearing animation, then starts walking and becomes hittable.
-    public final void idle() {
+    public final void appear() {
         frame = baseFrame + baseFrames[frameIndex++];
         if (frameIndex == baseFrames.length) {
             frameIndex = 0;
@@ -207,8 +207,8 @@ public class Mover implements Runnable {
     // Falls off the screen after being hit, then is removed and scored.
     public void retract() {
         posY += stepSize;
-        frame = strikeFrame + idleFrames[frameIndex++];
-        if (frameIndex == idleFrames.length) {
+        frame = strikeFrame + fallFrames[frameIndex++];
+        if (frameIndex == fallFrames.length) {
             frameIndex = 0;
         }
 
@@ -311,7 +311,7 @@ public class Mover implements Runnable {
             platforms = null;
             baseFrames = null;
             walkFrames = null;
-            idleFrames = null;
+            fallFrames = null;
             image = null;
             rng = null;
             visible = false;

@@ -36,7 +36,7 @@ public final class SimpleMover extends Mover {
 
 		switch (state) {
 			case 0:
-				idle();
+				appear();
 			break;
 
 			case 1:
@@ -138,6 +138,6 @@ public final class SimpleMover extends Mover {
     strikeFrame = 1;
     
     walkFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
-    idleFrames = new int[]{0, 1, 2, 3};
+    fallFrames = new int[]{0, 1, 2, 3};
   }
 }

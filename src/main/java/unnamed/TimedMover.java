@@ -61,7 +61,7 @@ public final class TimedMover extends Mover {
 
   switch (state) {
   case 0:
-   idle();
+   appear();
    break;
   case 1:
    moveLeft();
@@ -85,8 +85,8 @@ public final class TimedMover extends Mover {
  public final void retract() {
   posY += stepSize;
 
-  frame = strikeFrame + idleFrames[frameIndex++];
-  if (frameIndex == idleFrames.length)
+  frame = strikeFrame + fallFrames[frameIndex++];
+  if (frameIndex == fallFrames.length)
    frameIndex = 0;
 
   // Once fully below the bottom edge it is disposed before scoring, which ends the run loop.
@@ -109,7 +109,7 @@ public final class TimedMover extends Mover {
    platforms = null;
    baseFrames = null;
    walkFrames = null;
-   idleFrames = null;
+   fallFrames = null;
    image = null;
    rng = null;
    visible = false;

@@ -41,7 +41,7 @@ public final class Walker extends Mover {
         this.visible = false;
         switch (this.state) {
             case 0:
-                this.idle();
+                this.appear();
                 break;
             case 1:
                 this.moveLeft();
@@ -118,8 +118,8 @@ public final class Walker extends Mover {
 
     public final void retract() {
         this.posY += this.stepSize;
-        this.frame = this.strikeFrame + this.idleFrames[this.frameIndex++];
-        if (this.frameIndex == this.idleFrames.length) {
+        this.frame = this.strikeFrame + this.fallFrames[this.frameIndex++];
+        if (this.frameIndex == this.fallFrames.length) {
             this.frameIndex = 0;
         }
 
@@ -156,7 +156,7 @@ public final class Walker extends Mover {
             this.platforms = null;
             this.baseFrames = null;
             this.walkFrames = null;
-            this.idleFrames = null;
+            this.fallFrames = null;
             this.image = null;
             this.rng = null;
             if (this.timer != null) {
@@ -184,6 +184,6 @@ public final class Walker extends Mover {
         this.hitFrame = 4;
         this.strikeFrame = 1;
         this.walkFrames = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 3};
-        this.idleFrames = new int[]{0, 1, 2, 3};
+        this.fallFrames = new int[]{0, 1, 2, 3};
     }
 }
