@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SimpleMover extends Mover {
   
-  public int offset;
+  public int knockDownFrame;
   public int[] pattern = {0, 1, 2, 3};
 
   public SimpleMover() {
@@ -60,7 +60,7 @@ public final class SimpleMover extends Mover {
 			break;
 			
 			case 5:
-				descend2();
+				knockDown();
 			break;
 			
 			case 6:
@@ -72,10 +72,10 @@ public final class SimpleMover extends Mover {
     visible = true;
 	}
   
-  public final void descend2() {
+  public final void knockDown() {
 		posY += stepSize;
     
-		frame = offset + pattern[frameIndex++];
+		frame = knockDownFrame + pattern[frameIndex++];
 		if (frameIndex == pattern.length) {
 			frameIndex = 0;
 		}
@@ -95,18 +95,18 @@ public final class SimpleMover extends Mover {
 
 
   @Override
-  public final synchronized void hit(final int r, final int c, final int width,
+  public final synchronized void hit(final int x, final int y, final int width,
       final int height,
-      final boolean paramBoolean) {
-    if ((!(paramBoolean)) || (!(armed)))
+      final boolean struck) {
+    if ((!(struck)) || (!(armed)))
       return;
 
     // Centers are compared with a margin of twice stepSize. For two boxes 20 wide and stepSize 2,
     // the centers must be less than 16 apart on each axis.
-    if (((Math.abs(posX + this.width / 2 - (r + width / 2)) + this.stepSize * 2) < (this.width + width) / 2)
+    if (((Math.abs(posX + this.width / 2 - (x + width / 2)) + this.stepSize * 2) < (this.width + width) / 2)
         && ((Math
-            .abs(posY + this.height / 2 - (c + height / 2)) + this.stepSize * 2) < (this.height + height) / 2)) {
-      // Disarmed before retreating, so later strikes are ignored until descend2 arms it again.
+            .abs(posY + this.height / 2 - (y + height / 2)) + this.stepSize * 2) < (this.height + height) / 2)) {
+      // Disarmed before retreating, so later strikes are ignored until knockDown arms it again.
       armed = false;
 
       startRetreat();
@@ -133,7 +133,7 @@ public final class SimpleMover extends Mover {
     rightFrame = 1;
     climbUpFrame = 1;
     climbDownFrame = 1;
-    offset = 1;
+    knockDownFrame = 1;
     
     strikeFrame = 1;
     

@@ -291,7 +291,7 @@ public class GameTest {
         layItemOn(simple);
         assertEquals(5, simple.state);
         for (int i = 0; i < 20; ++i) {
-            simple.descend2();
+            simple.knockDown();
         }
         assertEquals(2, simple.level);
         assertEquals(1, simple.state);
