@@ -16,13 +16,13 @@ public final class TimedMover extends Mover {
   paused = false;
 
   timer = new Timer();
-  // Once a second, randomly pick between sinking and rising
+  // Once a second, randomly pick between climbing up and climbing down
   timerTask = new TimerTask() {
    public final void run() {
     synchronized (TimedMover.this) {
-     // Idle (0) and retracting (5) are never overridden here.
+     // Appearing (0) and retracting (5) are never overridden here.
      if ((!(state == 0)) && (!(state == 5)) && (!(paused))) {
-      // Masking gives 0 to 3. A 0 sinks and a 1 rises, each reversing at the top or bottom level; 2
+      // Masking gives 0 to 3. A 0 climbs up and a 1 climbs down, each reversing at the top or bottom level; 2
       // and 3 keep the current state.
       randValue = rng.nextInt() & 3;
 
